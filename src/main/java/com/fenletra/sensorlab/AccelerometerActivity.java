@@ -32,7 +32,7 @@ public class AccelerometerActivity extends SensorActivity {
         setContentView(R.layout.activity_accelerometer);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         windowTitle = "Accelerometer";
-        mChart = findViewById(R.id.chart);
+        mChart = (LineChart) findViewById(R.id.chart);
         mChart.setDrawGridBackground(false);
         XAxis xAxis = mChart.getXAxis();
         xAxis.setDrawLabels(true);

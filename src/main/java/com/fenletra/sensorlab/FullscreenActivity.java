@@ -535,14 +535,13 @@ public class FullscreenActivity extends SensorActivity implements OnMapReadyCall
                 ((TextView) findViewById(R.id.textViewCompass)).setText("N/A");
         }
 
-        // "hh" gives a 12-hour clock without an AM/PM marker.
-        String currentTimeStr = DateFormat.format("yyyy-MM-dd hh:mm:ss", new java.util.Date()).toString();
+        String currentTimeStr = DateFormat.format("yyyy-MM-dd HH:mm:ss", new java.util.Date()).toString();
 
         // During playback the shown time is the playback start plus the elapsed playback time, not
         // the device clock.
         if (((MyApplication)this.getApplication()).playback.playback){
             final Long currentSystemTimestamp = ((MyApplication)this.getApplication()).playback.getPlaybackStartTimestamp() + ((MyApplication)this.getApplication()).playback.getPlaybackCurrentTime();
-            currentTimeStr = DateFormat.format("yyyy-MM-dd hh:mm:ss", new java.util.Date(currentSystemTimestamp)).toString();
+            currentTimeStr = DateFormat.format("yyyy-MM-dd HH:mm:ss", new java.util.Date(currentSystemTimestamp)).toString();
 
         }
 

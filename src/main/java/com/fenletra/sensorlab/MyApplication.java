@@ -1,10 +1,13 @@
 package com.fenletra.sensorlab;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
@@ -361,6 +364,22 @@ public class MyApplication extends Application {
             recorder.addData("compass", "time,azimuth");
             recorder.addData("network", "time,total received,total sent,mobile received,mobile sent");
         }
+
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        Notification.Builder notification;
+        if (Build.VERSION.SDK_INT >= 26) {
+            notificationManager.createNotificationChannel(new NotificationChannel("recording",
+                    "Recording", NotificationManager.IMPORTANCE_LOW));
+            notification = new Notification.Builder(this, "recording");
+        } else {
+            notification = new Notification.Builder(this);
+        }
+        notificationManager.notify(RECORD_NOTIFICATION_ID, notification
+                .setSmallIcon(R.drawable.bluecircle)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText("Recording sensor data")
+                .setOngoing(true)
+                .build());
     }
 
     private void startTimers() {

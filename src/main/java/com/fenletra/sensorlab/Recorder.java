@@ -48,9 +48,7 @@ class Recorder {
     void start() {
         // Calling start again throws away any data collected but not yet saved.
         dictionary = new HashMap<>();
-        // The hh pattern is a 12-hour clock, so morning and afternoon recordings of the same time
-        // would get the same file name.
-        CharSequence date = DateFormat.format("yyyy-MM-dd-hh.mm.ss", new Date());
+        CharSequence date = DateFormat.format("yyyy-MM-dd-HH.mm.ss", new Date());
         fileName = "sensorlab_" + date.toString() + ".zip";
         recording = true;
         startTime = System.currentTimeMillis();

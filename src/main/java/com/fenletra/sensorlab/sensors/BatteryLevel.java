@@ -25,8 +25,7 @@ public class BatteryLevel {
     }
 
     /**
-     * Reads only time, level and average current; voltage, temperature, instantaneous current and
-     * charging keep their earlier values.
+     * Reads the columns in the order toDataString writes them, after the time.
      */
     public void updateFromString(String data) {
         String[] split = data.split(",");
@@ -39,13 +38,16 @@ public class BatteryLevel {
         }
         else {
             level = Integer.valueOf(split[1]);
-            avgCurrent = Long.valueOf(split[2]);
+            voltage = Integer.valueOf(split[2]);
+            temperature = Float.valueOf(split[3]);
+            avgCurrent = Long.valueOf(split[4]);
+            instantaneousCurrent = Long.valueOf(split[5]);
+            charging = split[6].equals("1");
         }
     }
 
     public String toDataString() {
-        // Writes six values but updateFromString reads back only the first two; charging is
-        // written as 1 or 0.
+        // Charging is written as 1 or 0.
         return String.format(Locale.US, "%d,%d,%.1f,%d,%d,%d", level, voltage, temperature, avgCurrent, instantaneousCurrent, charging ? 1: 0);
     }
 }

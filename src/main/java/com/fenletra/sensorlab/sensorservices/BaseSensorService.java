@@ -66,4 +66,6 @@ public abstract class BaseSensorService {
     }
 
     public abstract void stop();
+
+    public abstract void updateFromString(String data);
 }
