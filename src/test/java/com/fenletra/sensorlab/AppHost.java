@@ -57,6 +57,7 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays the phone and the system around the app inside Robolectric: permissions, sensors,
@@ -177,6 +178,14 @@ class AppHost {
             }
             settle();
         }
+    }
+
+    /** Lets the app run on readings until the condition holds, for at most this long; says whether it held. */
+    boolean feedUntil(BooleanSupplier condition, double maxSeconds) throws InterruptedException {
+        for (double waited = 0; waited < maxSeconds && !condition.getAsBoolean(); waited += 0.1) {
+            feed(0.1);
+        }
+        return condition.getAsBoolean();
     }
 
     void send(int type, float... values) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.text.format.DateFormat;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
@@ -16,7 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /** J1: the dashboard's tiles refresh from live data. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +63,7 @@ public class DashboardTest {
 
         assertEquals("Speed: 5km/h\nAccuracy: 8m\nAltitude: 120m\nSatellites: 2", host.text("textViewGps"));
         GoogleMap map = host.map();
+        assertEquals(host.app.gpsService.gpsMeters.getLast().lat, map.getCircles().get(0).getCenter().latitude, 1e-9);
         assertEquals(AppHost.LATITUDE, map.getCircles().get(0).getCenter().latitude, 0.001);
         assertEquals(AppHost.LONGITUDE, map.getCircles().get(0).getCenter().longitude, 0.0001);
         assertEquals(38, map.getCircles().get(0).getRadius(), 0.001);
@@ -70,9 +72,8 @@ public class DashboardTest {
 
         assertEquals("Memory Usage: 2.5 Gb Signal: 75% Battery: 81%(28.7°C) Temp: N/A Humidity: N/A",
                 host.text("textViewAdditional"));
-        String clock = host.text("textViewAdditionalTime");
-        assertTrue(clock, clock.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
-        assertEquals(DateFormat.format("HH", new Date()).toString(), clock.substring(11, 13));
+        Date clock = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(host.text("textViewAdditionalTime"));
+        assertEquals(System.currentTimeMillis(), clock.getTime(), 2000);
         assertEquals("", host.text("textViewAccelerometerUnsupported"));
     }
 
