@@ -20,7 +20,6 @@ public class BillingClient {
     public static final class BillingResponseCode {
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
-        public static final int SERVICE_UNAVAILABLE = 2;
         public static final int DEVELOPER_ERROR = 5;
 
         private BillingResponseCode() {

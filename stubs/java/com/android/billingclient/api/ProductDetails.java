@@ -14,10 +14,6 @@ public final class ProductDetails {
         return productId;
     }
 
-    public String getProductType() {
-        return productType;
-    }
-
     public String getDescription() {
         return productId;
     }

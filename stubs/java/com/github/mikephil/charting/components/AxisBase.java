@@ -29,8 +29,4 @@ public abstract class AxisBase {
     public void setValueFormatter(AxisValueFormatter formatter) {
         valueFormatter = formatter;
     }
-
-    public AxisValueFormatter getValueFormatter() {
-        return valueFormatter;
-    }
 }

@@ -2,11 +2,11 @@
 package com.github.mikephil.charting.components;
 
 public class Legend {
-    public enum LegendPosition { RIGHT_OF_CHART_CENTER, BELOW_CHART_LEFT }
+    public enum LegendPosition { RIGHT_OF_CHART_CENTER }
 
     private boolean enabled = true;
     private int textColor;
-    private LegendPosition position = LegendPosition.BELOW_CHART_LEFT;
+    private LegendPosition position;
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;

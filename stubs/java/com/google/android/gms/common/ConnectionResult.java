@@ -1,15 +1,8 @@
-// Stand-in for Play services' ConnectionResult: why a client could not connect.
+// Stand-in for Play services' ConnectionResult: why a client could not connect. The stand-in
+// client always connects, so none is made.
 package com.google.android.gms.common;
 
 public final class ConnectionResult {
-    private final int errorCode;
-
-    public ConnectionResult(int errorCode) {
-        this.errorCode = errorCode;
-    }
-
-    @Override
-    public String toString() {
-        return "ConnectionResult{errorCode=" + errorCode + "}";
+    private ConnectionResult() {
     }
 }
