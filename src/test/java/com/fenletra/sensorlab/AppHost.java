@@ -267,7 +267,12 @@ class AppHost {
 
     /** The up arrow in the action bar. */
     void up() {
-        shadowOf(top()).clickMenuItem(android.R.id.home);
+        Activity activity = top();
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        // The system's part of navigating up to the parent the manifest names: the screen ends.
+        if (!activity.isFinishing() && activity.getParentActivityIntent() != null) {
+            activity.finish();
+        }
         settle();
     }
 

@@ -66,5 +66,7 @@ public class RecordingsTest {
         host.answer("Yes");
         assertFalse(recording.exists());
         assertEquals(0, rows());
+        host.up();
+        assertEquals(FullscreenActivity.class, host.top().getClass());
     }
 }
