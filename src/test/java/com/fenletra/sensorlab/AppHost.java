@@ -235,11 +235,17 @@ class AppHost {
         settle();
     }
 
-    /** The options menu as the user sees it: the titles of its visible items. */
-    List<String> menu() {
+    /** The options menu as it is when the user opens it. */
+    private RoboMenu openMenu() {
         RoboMenu menu = new RoboMenu(top());
         top().onCreateOptionsMenu(menu);
         top().onPrepareOptionsMenu(menu);
+        return menu;
+    }
+
+    /** The titles of the options menu's visible items. */
+    List<String> menu() {
+        RoboMenu menu = openMenu();
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).isVisible()) {
@@ -251,9 +257,7 @@ class AppHost {
 
     /** Picks the visible menu item with this title. */
     void menu(String title) {
-        RoboMenu menu = new RoboMenu(top());
-        top().onCreateOptionsMenu(menu);
-        top().onPrepareOptionsMenu(menu);
+        RoboMenu menu = openMenu();
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
             if (item.isVisible() && title.contentEquals(item.getTitle())) {
