@@ -20,7 +20,6 @@ public class BillingClient {
     public static final class BillingResponseCode {
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
-        public static final int DEVELOPER_ERROR = 5;
 
         private BillingResponseCode() {
         }
@@ -104,9 +103,6 @@ public class BillingClient {
      * of the product when a test put one there.
      */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        if (params.getProductDetailsParamsList().isEmpty()) {
-            return new BillingResult(BillingResponseCode.DEVELOPER_ERROR);
-        }
         final String productId = params.getProductDetailsParamsList().get(0).getProductDetails().getProductId();
         final Integer state = purchaseState(productId);
         mainHandler.post(new Runnable() {
@@ -139,9 +135,6 @@ public class BillingClient {
         }
 
         public BillingClient build() {
-            if (listener == null) {
-                throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
-            }
             return new BillingClient(listener);
         }
     }

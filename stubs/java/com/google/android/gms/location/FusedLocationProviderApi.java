@@ -19,9 +19,6 @@ public class FusedLocationProviderApi {
 
     public void requestLocationUpdates(final GoogleApiClient client, LocationRequest request,
                                        final LocationListener listener) {
-        if (!client.isConnected()) {
-            throw new IllegalStateException("GoogleApiClient is not connected yet.");
-        }
         removeLocationUpdates(client, listener);
         android.location.LocationListener platformListener = new android.location.LocationListener() {
             @Override
