@@ -50,6 +50,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -67,6 +68,8 @@ import java.util.function.BooleanSupplier;
 class AppHost {
     static final double LATITUDE = -33.9249;
     static final double LONGITUDE = 18.4241;
+    /** Bytes the phone receives on each step of feed. */
+    static final int RECEIVED_PER_STEP = 1460;
 
     final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
     final SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
@@ -92,6 +95,7 @@ class AppHost {
         memory.totalMem = 4L << 30;
         memory.availMem = 1536L << 20;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        hearAndTransfer();
         return this;
     }
 
@@ -155,6 +159,7 @@ class AppHost {
         long end = System.currentTimeMillis() + Math.round(seconds * 1000);
         while (System.currentTimeMillis() < end) {
             float t = fed++ / 10f;
+            hearAndTransfer();
             send(Sensor.TYPE_ACCELEROMETER, 0.4f + 0.1f * (float) Math.sin(t), 0.2f, 9.7f);
             send(Sensor.TYPE_MAGNETIC_FIELD, 21.5f, 5.0f, -42.0f);
             send(Sensor.TYPE_GYROSCOPE, 0.05f, -0.02f, 0.01f);
@@ -186,6 +191,21 @@ class AppHost {
             feed(0.1);
         }
         return condition.getAsBoolean();
+    }
+
+    /**
+     * What the microphone hears and the phone's traffic counters after the steps fed so far: the
+     * level rises and falls, changing each second; each step a packet comes in and a short reply
+     * goes out, all over mobile data.
+     */
+    private void hearAndTransfer() {
+        ShadowMicrophone.maxAmplitude = 2000 + Math.round(1500 * (float) Math.sin(fed / 10));
+        int received = 5_000_000 + (int) fed * RECEIVED_PER_STEP;
+        int sent = 800_000 + (int) fed * 120;
+        ShadowTrafficStats.setTotalRxBytes(received);
+        ShadowTrafficStats.setMobileRxBytes(received);
+        ShadowTrafficStats.setTotalTxBytes(sent);
+        ShadowTrafficStats.setMobileTxBytes(sent);
     }
 
     void send(int type, float... values) {

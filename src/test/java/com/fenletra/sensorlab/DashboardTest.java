@@ -44,9 +44,12 @@ public class DashboardTest {
         assertEquals(Math.log10(320), last(host.chart("chartLightMeter"), 0), 0.001f);
         assertEquals(0.05f, last(host.chart("chartGyroscope"), 0), 0.001f);
         assertEquals(5f, last(host.chart("chartProximity"), 0), 0.001f);
-        // Without a microphone level the sound meter holds its starting 40 dB, drawn as +-(40 - 20).
-        assertEquals(20f, last(host.chart("chartSound"), 0), 0.001f);
+        // The microphone's level in dB, drawn as +-(dB - 20).
+        assertEquals(20 * Math.log10(ShadowMicrophone.maxAmplitude) - 20, last(host.chart("chartSound"), 0), 0.001);
         assertEquals(99, host.chart("chartNetwork").getData().getDataSetByIndex(0).getEntryCount());
+        // The bytes received between two reads of the counters, a second apart: some steps' worth.
+        float received = last(host.chart("chartNetwork"), 0);
+        assertTrue(received + " bytes", received > 0 && received % AppHost.RECEIVED_PER_STEP == 0);
         assertTrue(host.chart("chartStepCounter").getData().getDataSetByIndex(0).getEntryCount() > 0);
         assertTrue(Integer.parseInt(host.text("textViewStepCounter")) >= 0);
 

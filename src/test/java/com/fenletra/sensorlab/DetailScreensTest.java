@@ -43,7 +43,7 @@ public class DetailScreensTest {
         assertEquals(9.7f, last("chart", 2), 0.001f);
         host.up();
         open("chartSound", SoundMeterActivity.class, "Sound Meter");
-        assertEquals(40f, last("chart", 0), 0.001f);
+        assertEquals(20 * Math.log10(ShadowMicrophone.maxAmplitude), last("chart", 0), 0.001);
         host.back();
         open("chartMagnet", MagneticFieldActivity.class, "Magnetic Field");
         assertEquals(-42f, last("chart", 2), 0.001f);
