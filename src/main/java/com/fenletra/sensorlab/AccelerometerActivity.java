@@ -91,9 +91,9 @@ public class AccelerometerActivity extends SensorActivity {
                 break;
             }
         }
-        // A match at 99 would start past the end, and a match at 98 is treated the same way, so
-        // the whole buffer of 100 readings is replayed from the start.
-        if (startIndex >= 99) {
+        // A match at 99 would start past the end, so the whole buffer of 100 readings is replayed
+        // from the start.
+        if (startIndex > 99) {
             startIndex = 0;
         }
         // Each axis goes into its own data set: 0 is x, 1 is y and 2 is z. These indices follow

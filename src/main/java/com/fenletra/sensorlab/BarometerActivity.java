@@ -91,8 +91,8 @@ public class BarometerActivity extends SensorActivity {
                 break;
             }
         }
-        // A match at 98 or 99 restarts from index 0, so the full buffer is added again.
-        if (startIndex >= 99) {
+        // A match at 99 restarts from index 0, so the full buffer is added again.
+        if (startIndex > 99) {
             startIndex = 0;
         }
         for (int i = startIndex; i < 100; i++) {

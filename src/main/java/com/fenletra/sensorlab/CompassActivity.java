@@ -88,8 +88,8 @@ public class CompassActivity extends SensorActivity {
                 break;
             }
         }
-        // A match at 98 or 99 resets to 0, so all 100 readings are added again.
-        if (startIndex >= 99) {
+        // A match at 99 resets to 0, so all 100 readings are added again.
+        if (startIndex > 99) {
             startIndex = 0;
         }
         for (int i = startIndex; i < 100; i++) {

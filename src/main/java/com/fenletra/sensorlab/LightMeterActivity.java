@@ -106,8 +106,8 @@ public class LightMeterActivity extends SensorActivity {
                 break;
             }
         }
-        // A start of 99 or more is reset to 0, so the whole buffer is replayed.
-        if (historyStart >= 99)
+        // A start past 99 is reset to 0, so the whole buffer is replayed.
+        if (historyStart > 99)
             historyStart =0;
         for (int i=historyStart; i < 100; i++) {
             long time = ((MyApplication) getApplication()).lightService.lightMeters.get(i).time;

@@ -596,7 +596,7 @@ public class MyApplication extends Application {
                     // Marked busy before sending. The receiver is expected to reset it once it has
                     // drawn.
                     busy = true;
-                    LocalBroadcastManager.getInstance(MyApplication.this.getApplicationContext()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(MyApplication.this.getApplicationContext()).sendBroadcast(new Intent(intent));
                 }
             }, 0, TIMEOUT_INTERVAL);
         }

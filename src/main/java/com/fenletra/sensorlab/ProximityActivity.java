@@ -102,9 +102,9 @@ public class ProximityActivity extends SensorActivity {
             // ends at 0, so every sample is plotted.
             start = i-1;
         }
-        // A start of 99 or 100 is treated as a full reload from index 0, so only one new sample at
-        // the end means the whole buffer is added again.
-        if (start >= 99) {
+        // A start of 100 means even the newest sample is older than lastUpdate (the buffer was
+        // reset), so the whole buffer is added again from index 0.
+        if (start > 99) {
             start = 0;
         }
         // lastUpdate ends as the time of sample 99, which is what the early return above compares

@@ -2,8 +2,8 @@ package com.fenletra.sensorlab;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.StrictMode;
+import android.support.v4.content.FileProvider;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.widget.Toast;
@@ -216,10 +216,11 @@ class Recorder {
         emailIntent.setAction(Intent.ACTION_SEND);
 
         // Attach the zip file.
-        emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        emailIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file));
+        emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         // Set attachment type.
-        emailIntent.setType("application/distance-compressed");
+        emailIntent.setType("application/zip");
         Intent chooser = Intent.createChooser(emailIntent, "Send via email...");
         // Needed because context may not be an Activity, and starting an activity from a
         // non-Activity context requires a new task.

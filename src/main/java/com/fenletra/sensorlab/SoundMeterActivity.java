@@ -89,7 +89,7 @@ public class SoundMeterActivity extends SensorActivity {
         // Nothing to do when the newest reading was already plotted.
         if(((MyApplication) getApplication()).soundMeterService.soundMeters.get(99).time == lastUpdate) return;
 
-        int lookBack = 99;
+        int lookBack = 0;
 
         // look back along the list to see if we've already added this data
         for(int x = 99; x > 0; x--) {
@@ -98,9 +98,9 @@ public class SoundMeterActivity extends SensorActivity {
                 break;
             }
         }
-        // When only index 99 is newer, lookBack is 100, which also resets to 0. In that case all
+        // When even index 99 is not newer, lookBack is 100, which resets to 0. In that case all
         // 100 readings are re-added, and addEntry's 100-entry cap drops the older copies.
-        if(lookBack >= 99) lookBack = 0;
+        if(lookBack > 99) lookBack = 0;
 
         for(int i = lookBack; i < 100; i++) {
             long time = ((MyApplication) getApplication()).soundMeterService.soundMeters.get(i).time;

@@ -1,8 +1,10 @@
 package com.fenletra.sensorlab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import org.junit.After;
@@ -82,5 +84,22 @@ public class DetailScreensTest {
         host.up();
         assertEquals(FullscreenActivity.class, host.top().getClass());
         assertEquals(1, host.stack.size());
+    }
+
+    @Test
+    public void aScreenAddsOnlyTheSampleItHasNotDrawn() throws Exception {
+        host = AppHost.typical().launch();
+        open("chartProximity", ProximityActivity.class, "Proximity Meter");
+        host.app.stopSensors();
+        Thread.sleep(100);
+        host.settle();
+        ILineDataSet dataSet = host.chart("chart").getData().getDataSetByIndex(0);
+        Entry newest = dataSet.getEntryForIndex(dataSet.getEntryCount() - 1);
+
+        long time = host.app.proximityMeterService.proximityMeters.getLast().time + 50;
+        host.app.proximityMeterService.update(time);
+        ((ProximityActivity) host.top()).loadHistoricData(false);
+        assertSame("the drawn points stay", newest, dataSet.getEntryForIndex(dataSet.getEntryCount() - 2));
+        assertEquals(time, dataSet.getEntryForIndex(dataSet.getEntryCount() - 1).getX(), 0f);
     }
 }

@@ -49,6 +49,8 @@ public class LiveSensorsTest {
         assertEquals(1013.25f, app.pressureMeterService.pressureMeters.getLast().hPa, 0.001f);
         assertTrue(app.gpsService.gpsMeters.size() > 0);
         assertEquals(81, app.batteryLevelService.batteryLevels.getLast().level);
+        assertEquals("the first memory reading is the phone's", 4L << 30,
+                app.memoryUsageService.memoryUsageMeters.stream().filter(m -> m.time > 0).findFirst().get().total);
 
         host.service.destroy();
         host.service = null;

@@ -34,6 +34,7 @@ public class PermissionsTest {
                 Manifest.permission.ACCESS_FINE_LOCATION)));
         host.feed(1.5);
         assertFalse(host.app.soundMeterService.supported);
+        assertFalse(host.app.gpsService.supported);
         assertEquals("no fix reaches the app without the permission", 0, host.app.gpsService.gpsMeters.size());
 
         host.grant(asked);

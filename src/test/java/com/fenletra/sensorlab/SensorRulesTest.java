@@ -13,7 +13,7 @@ import org.junit.Test;
 /** The rules the screens and playback rest on. */
 public class SensorRulesTest {
     @Test
-    public void aRecordedBatteryRowReadsBackWhole() {
+    public void recordedBatteryAndSignalRowsReadBackWhole() {
         BatteryLevel recorded = new BatteryLevel();
         recorded.update(81, 3912, 28.7f, -120, -150, true);
         BatteryLevel played = new BatteryLevel();
@@ -21,6 +21,12 @@ public class SensorRulesTest {
         assertEquals(1500, played.time);
         assertEquals(28.7f, played.temperature, 0f);
         assertEquals(recorded.toDataString(), played.toDataString());
+
+        SignalStrength signal = new SignalStrength();
+        signal.update(8, 3, "");
+        SignalStrength playedSignal = new SignalStrength();
+        playedSignal.updateFromString("1500," + signal.toDataString());
+        assertEquals(signal.toDataString(), playedSignal.toDataString());
     }
 
     @Test
@@ -41,6 +47,8 @@ public class SensorRulesTest {
         assertEquals(180f, compass.get_avg_with_dampning(170, -170, 0.5f), 0.001f);
         assertEquals(-175f, compass.get_avg_with_dampning(-170, 170, 0.25f), 0.001f);
         assertEquals(20f, compass.get_avg_with_dampning(10, 30, 0.5f), 0.001f);
+        assertEquals(43f, compass.get_avg_with_dampning(-10, 96, 0.5f), 0.001f);
+        assertEquals(-43f, compass.get_avg_with_dampning(10, -96, 0.5f), 0.001f);
     }
 
     @Test

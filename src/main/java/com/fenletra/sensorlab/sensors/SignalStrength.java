@@ -32,7 +32,8 @@ public class SignalStrength {
      * type is taken as raw text, so it must not contain a comma.
      */
     public void updateFromString(String data) {
-        String[] split = data.split(",");
+        // The limit keeps an empty type at the end as a field.
+        String[] split = data.split(",", -1);
         this.time = Long.valueOf(split[0]);
 
         // Fill in empty data where necessary

@@ -33,11 +33,11 @@ public class CPUStrengthService extends BaseSensorService {
      */
     private void updateCpuUsageStatistic() {
         String topData = executeTop();
+        if (topData == null) topData = "";
         Matcher m;
         // Writes to the live entry under the application lock shared with the other services.
         synchronized (((MyApplication) context.getApplicationContext()).syncObject) {
-            // The reluctant prefix finds the first "User N%" in the line; a null topData throws
-            // here.
+            // The reluctant prefix finds the first "User N%" in the line.
             Pattern p = Pattern.compile(".*?User\\s+(\\d+)%.*");
             m = p.matcher(topData);
             if (m.matches()) {
@@ -82,10 +82,10 @@ public class CPUStrengthService extends BaseSensorService {
         try {
             p = Runtime.getRuntime().exec("top -n 1");
             in = new BufferedReader(new InputStreamReader(p.getInputStream()));
-            // A null from readLine at end of stream keeps the loop going, so it only ends on a
-            // non-empty line or an exception.
-            while (returnString == null || returnString.contentEquals(""))
+            // Ends on a non-empty line, at the end of the stream (null) or on an exception.
+            do {
                 returnString = in.readLine();
+            } while (returnString != null && returnString.contentEquals(""));
         } catch (IOException e) {
             Log.e("executeTop", "error in getting first line of top");
             e.printStackTrace();

@@ -63,9 +63,9 @@ public class CompassService extends BaseSensorService {
             return b - a;
         else {
             // For a=-170 and b=170 this gives 170-190 = -20 instead of 340.
-            if (b > 90 && a < 0)
+            if (b - a > 180)
                 a += 360;
-            else if (b < -90 && a > 0)
+            else if (a - b > 180)
                 b += 360;
             else
                 a *= 1;    // do nothing

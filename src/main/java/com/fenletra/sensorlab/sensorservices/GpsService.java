@@ -152,7 +152,7 @@ public class GpsService extends BaseSensorService implements GoogleApiClient.Con
                 }
             }
         };
-        // Registered on each start and never unregistered in stop.
+        // Registered on each start and unregistered in stop.
         locationManager.registerGnssStatusCallback(gnssCallback);
     }
 
@@ -160,6 +160,7 @@ public class GpsService extends BaseSensorService implements GoogleApiClient.Con
     public void stop() {
         Log.d("apiclient", "disconnect()");
         mGoogleApiClient.disconnect();
+        if (gnssCallback != null) locationManager.unregisterGnssStatusCallback(gnssCallback);
     }
 
     /**
@@ -179,9 +180,8 @@ public class GpsService extends BaseSensorService implements GoogleApiClient.Con
 
     @Override
     public void onConnected(Bundle connectionHint) {
-        // Marks the service supported once the client connects, even if start found the permission
-        // missing.
-        supported = true;
+        // Marks the service supported once the client connects, unless the permission is missing.
+        supported = ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         startLocationUpdates();
     }
 

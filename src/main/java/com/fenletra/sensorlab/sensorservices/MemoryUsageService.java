@@ -41,6 +41,7 @@ public class MemoryUsageService extends BaseSensorService {
     }
 
     public void start() {
+        updateMemoryUsage();
         synchronized (((MyApplication) context.getApplicationContext()).syncObject) {
             started = true;
             newEntryReady = true;

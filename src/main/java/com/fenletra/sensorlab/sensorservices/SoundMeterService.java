@@ -87,8 +87,8 @@ public class SoundMeterService extends BaseSensorService {
                 return lastMax;
             }
             catch (IllegalStateException e) {
-                // An unprepared recorder returns 0, which becomes -infinity dB.
-                return 0.0;
+                // An unprepared or released recorder repeats the last usable amplitude.
+                return lastMax;
             }
         }
         else
@@ -104,6 +104,7 @@ public class SoundMeterService extends BaseSensorService {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            mRecorder.release();
         }
     }
 
