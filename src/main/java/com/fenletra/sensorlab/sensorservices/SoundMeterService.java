@@ -56,17 +56,21 @@ public class SoundMeterService extends BaseSensorService {
         mRecorder.setOutputFile(audioFile.getAbsolutePath());
 
         try {
-            // The failure is logged only; start() below may then throw IllegalStateException,
-            // which is also only logged.
+            // A recorder that fails to prepare or start records nothing, so the service is then
+            // marked unsupported and started stays unchanged, as without RECORD_AUDIO.
             mRecorder.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            supported = false;
+            return;
         }
 
         try {
             mRecorder.start();
         } catch (Exception e) {
             e.printStackTrace();
+            supported = false;
+            return;
         }
 
         started = true;
