@@ -19,7 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** J1: the dashboard's tiles refresh from live data. */
+/** The dashboard's tiles refresh from live data. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
     private AppHost host;

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: a tap on each dashboard tile opens its screen, which plots its sensor; up and back return. */
+/** A tap on each dashboard tile opens its screen, which plots its sensor; up and back return. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailScreensTest {
     private AppHost host;

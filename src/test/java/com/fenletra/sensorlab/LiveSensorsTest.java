@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3: the screens' start-sensors broadcast starts SensorService, which feeds the services. */
+/** The screens' start-sensors broadcast starts SensorService, which feeds the services. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveSensorsTest {
     private AppHost host;

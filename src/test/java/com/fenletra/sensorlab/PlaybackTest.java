@@ -21,7 +21,7 @@ import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** J6: a recording plays back at its recorded times; pause, resume, stop and its end. */
+/** A recording plays back at its recorded times; pause, resume, stop and its end. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
     private AppHost host;

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7: the pro version through the billing store, which is unpaid unless a test says otherwise. */
+/** The pro version through the billing store, which is unpaid unless a test says otherwise. */
 @RunWith(RobolectricTestRunner.class)
 public class ProVersionTest {
     private static final String PRODUCT = "sensorlab_pro";

@@ -31,7 +31,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.zip.ZipFile;
 
-/** J4: Record and Stop recording give a zip of the fed readings, a toast and a share chooser. */
+/** Record and Stop recording give a zip of the fed readings, a toast and a share chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
     private AppHost host;

@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** J5: the recordings screen lists the recordings, shares them and deletes them after asking. */
+/** The recordings screen lists the recordings, shares them and deletes them after asking. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingsTest {
     private AppHost host;
