@@ -72,7 +72,7 @@ public class AccelerometerActivity extends SensorActivity {
     }
 
     @Override
-    protected void loadHistoricData(boolean skipStats) {
+    protected void loadHistoricData(boolean slowUpdate) {
         int startIndex = 0;
 
         // The service keeps 100 readings with the newest at index 99. If the newest time equals

@@ -70,7 +70,7 @@ public class CompassActivity extends SensorActivity {
     }
 
     @Override
-    protected void loadHistoricData(boolean skipStats) {
+    protected void loadHistoricData(boolean slowUpdate) {
         int startIndex = 0;
         // The buffer holds 100 readings, newest at index 99. An unchanged newest time means there
         // is nothing new to plot.

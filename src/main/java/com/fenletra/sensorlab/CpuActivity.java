@@ -72,10 +72,10 @@ public class CpuActivity extends SensorActivity {
     }
 
     @Override
-    protected void loadHistoricData(boolean skipStats) {
-        // Points are added only when skipStats is true. Otherwise this call just refreshes the
+    protected void loadHistoricData(boolean slowUpdate) {
+        // Points are added only when slowUpdate is true. Otherwise this call just refreshes the
         // chart with what it already holds.
-        if (skipStats) {
+        if (slowUpdate) {
             // Reads entries 0 to 9, so the service buffer must hold at least 10 readings.
             for (int i = 0; i < 10; i++) {
                 addEntry(

@@ -64,7 +64,7 @@ public class FullscreenActivity extends SensorActivity implements OnMapReadyCall
     private GoogleMap mMap;
 
     /**
-     * Counts calls with includeLess set; tiles that rarely change only refresh when this count
+     * Counts calls with slowUpdate set; tiles that rarely change only refresh when this count
      * modulo 5 equals 2, so on the 2nd, 7th, 12th call and so on.
      */
     private int slowUpdateCount = 0;
@@ -222,12 +222,12 @@ public class FullscreenActivity extends SensorActivity implements OnMapReadyCall
     }
 
     /**
-     * Appends only samples newer than lastUpdate to the fast charts, and when includeLess is set
+     * Appends only samples newer than lastUpdate to the fast charts, and when slowUpdate is set
      * also refreshes the slower tiles. Every sensor list is read at indexes 0 to 99, so each list
      * must hold at least 100 entries.
      */
     @Override
-    protected void loadHistoricData(boolean includeLess) {
+    protected void loadHistoricData(boolean slowUpdate) {
         int from = 0;
 
         // The newest accelerometer sample is already drawn, so nothing has changed and the whole
@@ -252,7 +252,7 @@ public class FullscreenActivity extends SensorActivity implements OnMapReadyCall
             Log.d("xx", "Reloading from 0");
         }
 
-        if (includeLess) {
+        if (slowUpdate) {
 
             slowUpdateCount++;
             if (slowUpdateCount % 5 == 2) {

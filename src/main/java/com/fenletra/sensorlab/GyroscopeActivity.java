@@ -78,7 +78,7 @@ public class GyroscopeActivity extends SensorActivity {
     }
 
     @Override
-    protected void loadHistoricData(boolean force) {
+    protected void loadHistoricData(boolean slowUpdate) {
         // Index 99 is treated as the newest reading; if its time equals lastUpdate nothing new has
         // arrived and the chart is left untouched.
         if ( ((MyApplication) getApplication()).gyroscopeMeterService.gyroscopeMeters.get(99).time == lastUpdate ) {

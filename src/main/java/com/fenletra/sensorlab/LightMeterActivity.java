@@ -88,7 +88,7 @@ public class LightMeterActivity extends SensorActivity {
     }
 
     @Override
-    protected void loadHistoricData(boolean force) {
+    protected void loadHistoricData(boolean slowUpdate) {
         // Index 99 is treated as the newest reading; an unchanged time means there is nothing new
         // to plot.
         if ( ((MyApplication) getApplication()).lightService.lightMeters.get(99).time == lastUpdate ) {

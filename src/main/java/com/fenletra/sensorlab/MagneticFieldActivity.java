@@ -74,7 +74,7 @@ public class MagneticFieldActivity extends SensorActivity {
     }
 
     @Override
-    protected void loadHistoricData(boolean force) {
+    protected void loadHistoricData(boolean slowUpdate) {
         // Index 99 is treated as the newest reading; an unchanged time means nothing new has
         // arrived.
         if ( ((MyApplication) getApplication()).magneticFieldService.magneticFields.get(99).time == lastUpdate ) {

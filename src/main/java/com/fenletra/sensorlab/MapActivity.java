@@ -51,10 +51,10 @@ public class MapActivity extends SensorActivity implements OnMapReadyCallback {
     }
 
     @Override
-    protected void loadHistoricData(boolean force) {
-        // Runs only on a forced call, after the map is ready and with at least one fix; otherwise
+    protected void loadHistoricData(boolean slowUpdate) {
+        // Runs only on a slow update, after the map is ready and with at least one fix; otherwise
         // it leaves the map and text unchanged.
-        if ( force && (mMap != null) && (((MyApplication) getApplication()).gpsService.gpsMeters.size() > 0) ) {
+        if ( slowUpdate && (mMap != null) && (((MyApplication) getApplication()).gpsService.gpsMeters.size() > 0) ) {
 
             locationCircle.setCenter(new LatLng(((MyApplication) getApplication()).gpsService.gpsMeters.getLast().lat,
                     ((MyApplication) getApplication()).gpsService.gpsMeters.getLast().lng));

@@ -80,8 +80,8 @@ public class NetworkActivity extends SensorActivity {
     }
 
     @Override
-    protected void loadHistoricData(boolean full) {
-        if (full) {
+    protected void loadHistoricData(boolean slowUpdate) {
+        if (slowUpdate) {
             // Rebuilds the chart from buffer entries 0..99. Each point is the delta from the
             // previous entry, so 100 samples yield 99 points. For example, totals 5000 then 5600
             // give 600.

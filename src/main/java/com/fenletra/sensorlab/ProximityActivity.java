@@ -84,7 +84,7 @@ public class ProximityActivity extends SensorActivity {
     }
 
     @Override
-    protected void loadHistoricData(boolean firstTime) {
+    protected void loadHistoricData(boolean slowUpdate) {
         // Nothing new since the last draw: the newest sample (index 99) already has the time
         // already plotted, so the chart is left untouched.
         if (((MyApplication) getApplication()).proximityMeterService.proximityMeters.get(99).time == lastUpdate) {

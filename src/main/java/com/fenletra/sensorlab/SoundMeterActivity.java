@@ -84,7 +84,7 @@ public class SoundMeterActivity extends SensorActivity {
     }
 
     @Override
-    protected void loadHistoricData(boolean clear) {
+    protected void loadHistoricData(boolean slowUpdate) {
 
         // Nothing to do when the newest reading was already plotted.
         if(((MyApplication) getApplication()).soundMeterService.soundMeters.get(99).time == lastUpdate) return;

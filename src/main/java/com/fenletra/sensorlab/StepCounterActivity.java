@@ -104,9 +104,9 @@ public class StepCounterActivity extends SensorActivity {
     }
 
     @Override
-    protected void loadHistoricData(boolean clear) {
+    protected void loadHistoricData(boolean slowUpdate) {
 
-        if(clear) {
+        if(slowUpdate) {
             LineData data = mChart.getData();
             if (data != null && ((MyApplication) getApplication()).stepCounterService.stepCounters.size() > 0) {
                 // Removes the last set, which is the single setX. A fresh set then goes in at
