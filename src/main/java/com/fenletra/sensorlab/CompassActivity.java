@@ -123,7 +123,7 @@ public class CompassActivity extends SensorActivity {
                                 .compassService.get_avg_with_dampning(az, azNext, 0.08f);
             }
             ((MyApplication) getApplication())
-                    .compassService.lowPassAzimuth = (int) Math.round(az);
+                    .compassService.lowPassAzimuth = Math.round(az);
         } else {
             ((MyApplication) getApplication())
                     .compassService.lowPassAzimuth =

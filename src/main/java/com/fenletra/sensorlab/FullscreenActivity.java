@@ -344,7 +344,7 @@ public class FullscreenActivity extends SensorActivity implements OnMapReadyCall
                 if (tv != null){
                     // Speed is multiplied by 1000-to-3600, that is by 3.6, so 10 becomes 36;
                     // accuracy and altitude are rounded to whole numbers.
-                    tv.setText(String.format(Locale.US, "Speed: %dkm/h\nAccuracy: %dm\nAltitude: %dm\nSatellites: %d", (int)Math.round(latestGpsMeter.speed/1000*60*60), (int)Math.round(latestGpsMeter.accuracy), Math.round(latestGpsMeter.altitude), latestGpsMeter.satellitesInUse));
+                    tv.setText(String.format(Locale.US, "Speed: %dkm/h\nAccuracy: %dm\nAltitude: %dm\nSatellites: %d", Math.round(latestGpsMeter.speed/1000*60*60), Math.round(latestGpsMeter.accuracy), Math.round(latestGpsMeter.altitude), latestGpsMeter.satellitesInUse));
                 }
             }
 
@@ -520,7 +520,7 @@ public class FullscreenActivity extends SensorActivity implements OnMapReadyCall
                     avg = ((MyApplication)this.getApplication()).compassService.get_avg_with_dampning(avg, a, 0.08f);
                 }
 
-                ((MyApplication)this.getApplication()).compassService.lowPassAzimuth = (int)Math.round(avg);
+                ((MyApplication)this.getApplication()).compassService.lowPassAzimuth = Math.round(avg);
             } else {
                 ((MyApplication) this.getApplication()).compassService.lowPassAzimuth = ((MyApplication) this.getApplication()).compassService.compassMeters.getLast().azimuth;
             }
@@ -610,10 +610,10 @@ public class FullscreenActivity extends SensorActivity implements OnMapReadyCall
      */
     private void invalidateChart(LineChart chart){
         chart.notifyDataSetChanged();
-        ((LineData)chart.getData()).notifyDataChanged();
+        chart.getData().notifyDataChanged();
         chart.invalidate();
         chart.notifyDataSetChanged();
-        ((LineData)chart.getData()).notifyDataChanged();
+        chart.getData().notifyDataChanged();
         chart.invalidate();
     }
 

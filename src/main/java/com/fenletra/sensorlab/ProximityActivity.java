@@ -115,10 +115,10 @@ public class ProximityActivity extends SensorActivity {
             lastUpdate = time;
         }
         mChart.notifyDataSetChanged();
-        ((LineData) mChart.getData()).notifyDataChanged();
+        mChart.getData().notifyDataChanged();
         mChart.invalidate();
         mChart.notifyDataSetChanged();
-        ((LineData) mChart.getData()).notifyDataChanged();
+        mChart.getData().notifyDataChanged();
         mChart.invalidate();
     }
 

@@ -104,9 +104,9 @@ public class SoundMeterActivity extends SensorActivity {
 
         for(int i = lookBack; i < 100; i++) {
             long time = ((MyApplication) getApplication()).soundMeterService.soundMeters.get(i).time;
-            addEntry((float)time, (float) ((MyApplication) getApplication()).soundMeterService.soundMeters.get(i).db, 0);
+            addEntry(time, (float) ((MyApplication) getApplication()).soundMeterService.soundMeters.get(i).db, 0);
             // The negated copy goes to set 1 and forms the mirrored lower half.
-            addEntry((float)time, (float) (-1d * ((MyApplication) getApplication()).soundMeterService.soundMeters.get(i).db), 1);
+            addEntry(time, (float) (-1d * ((MyApplication) getApplication()).soundMeterService.soundMeters.get(i).db), 1);
             lastUpdate = time;
         }
 
@@ -170,10 +170,10 @@ public class SoundMeterActivity extends SensorActivity {
             if (set.getEntryCount() >= 100) {
 
                 set.removeFirst();
-                data.addEntry(new Entry((float) time, (float)scaledValue), setIndex);
+                data.addEntry(new Entry(time, (float)scaledValue), setIndex);
 
             } else {
-                data.addEntry(new Entry((float) time, (float)scaledValue), setIndex);
+                data.addEntry(new Entry(time, (float)scaledValue), setIndex);
             }
 
             // Two decimals below 10 and one from 10 up, so 3.456 gives "3.46" and 12.34 gives

@@ -111,7 +111,7 @@ public class StepCounterActivity extends SensorActivity {
             if (data != null && ((MyApplication) getApplication()).stepCounterService.stepCounters.size() > 0) {
                 // Removes the last set, which is the single setX. A fresh set then goes in at
                 // index 0, where addEntry expects it.
-                data.removeDataSet((ILineDataSet)data.getDataSetByIndex(data.getDataSetCount() - 1));
+                data.removeDataSet(data.getDataSetByIndex(data.getDataSetCount() - 1));
                 mChart.notifyDataSetChanged();
                 mChart.invalidate();
                 setX = createSet("steps", "steps", Color.rgb(240, 99, 99));
@@ -125,7 +125,7 @@ public class StepCounterActivity extends SensorActivity {
                 mChart.invalidate();
 
                 // Anchors the plot at time 0 with a count of 0.
-                addEntry(0f, (float)0, 0);
+                addEntry(0f, 0f, 0);
 
                 // step counts are plotted relative to the first non-zero reading
                 long initialStepCount = 0;
@@ -177,10 +177,10 @@ public class StepCounterActivity extends SensorActivity {
             if (set.getEntryCount() >= 100) {
 
                 set.removeFirst();
-                data.addEntry(new Entry((float) time, (float)scaledValue), setIndex);
+                data.addEntry(new Entry(time, (float)scaledValue), setIndex);
 
             } else {
-                data.addEntry(new Entry((float) time, (float)scaledValue), setIndex);
+                data.addEntry(new Entry(time, (float)scaledValue), setIndex);
             }
             // The legend shows the latest value rounded to a whole step count.
             String label = String.format(Locale.US, "%d", Math.round(value));
