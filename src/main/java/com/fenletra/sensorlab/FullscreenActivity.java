@@ -160,8 +160,7 @@ public class FullscreenActivity extends SensorActivity implements OnMapReadyCall
         if (android.os.Build.VERSION.SDK_INT >= 21) {
             if (sharedView != null) {
 
-                ActivityOptions transitionActivityOptions2 = ActivityOptions.makeSceneTransitionAnimation(this, sharedView, sharedView.getTransitionName());
-                transitionActivityOptions = transitionActivityOptions2.toBundle();
+                transitionActivityOptions = ActivityOptions.makeSceneTransitionAnimation(this, sharedView, sharedView.getTransitionName()).toBundle();
 
             }
         }
@@ -377,9 +376,7 @@ public class FullscreenActivity extends SensorActivity implements OnMapReadyCall
 
               String memoryUsage = "N/A";
             if (((MyApplication)this.getApplication()).memoryUsageService.memoryUsageMeters.size() > 0){
-                MemoryUsageMeter memoryUsageMeter = null;
-
-                memoryUsageMeter = ((MyApplication)this.getApplication()).memoryUsageService.memoryUsageMeters.getLast();
+                MemoryUsageMeter memoryUsageMeter = ((MyApplication)this.getApplication()).memoryUsageService.memoryUsageMeters.getLast();
                 memoryUsage = String.format(Locale.US,"%s", Utilities.bytesToHuman(memoryUsageMeter.totalUsed()));
 
             }
@@ -387,16 +384,14 @@ public class FullscreenActivity extends SensorActivity implements OnMapReadyCall
             String batteryLevel = "N/A";
             String batteryTemperature = "N/A";
             if (((MyApplication)this.getApplication()).batteryLevelService.batteryLevels.size() > 0){
-                BatteryLevel batteryLevelMeter = null;
-                batteryLevelMeter = ((MyApplication)this.getApplication()).batteryLevelService.batteryLevels.getLast();
+                BatteryLevel batteryLevelMeter = ((MyApplication)this.getApplication()).batteryLevelService.batteryLevels.getLast();
                 batteryLevel = String.format(Locale.US,"%d%%", batteryLevelMeter.level);
                 batteryTemperature = String.format(Locale.US,"%.1f°C", batteryLevelMeter.temperature);
             }
 
             String signalStrength = "N/A";
             if (((MyApplication)this.getApplication()).signalStrengthService.signalStrengths.size() > 0){
-                SignalStrength signalStrengthMeter = null;
-                signalStrengthMeter = ((MyApplication)this.getApplication()).signalStrengthService.signalStrengths.getLast();
+                SignalStrength signalStrengthMeter = ((MyApplication)this.getApplication()).signalStrengthService.signalStrengths.getLast();
                 // The calculated level is scaled from 0 to 4 into a percentage, so level 3 shows
                 // 75%.
                 signalStrength = String.format(Locale.US,"%d%%", Math.round(((double)signalStrengthMeter.getCalculatedLevel()*100/4)));
@@ -404,15 +399,13 @@ public class FullscreenActivity extends SensorActivity implements OnMapReadyCall
 
             String temperature = "N/A";
             if (((MyApplication)this.getApplication()).temperatureService.temperatureMeters.size() > 0){
-                TemperatureMeter meter = null;
-                meter = ((MyApplication)this.getApplication()).temperatureService.temperatureMeters.getLast();
+                TemperatureMeter meter = ((MyApplication)this.getApplication()).temperatureService.temperatureMeters.getLast();
                 temperature = String.format(Locale.US,"%.1f°C", meter.degrees);
             }
 
             String humidity = "N/A";
             if (((MyApplication)this.getApplication()).humidityService.humidityMeters.size() > 0){
-                HumidityMeter meter = null;
-                meter = ((MyApplication)this.getApplication()).humidityService.humidityMeters.getLast();
+                HumidityMeter meter = ((MyApplication)this.getApplication()).humidityService.humidityMeters.getLast();
                 humidity = String.format(Locale.US,"%.1f%%", meter.relativeHumidity);
             }
 
@@ -464,7 +457,7 @@ public class FullscreenActivity extends SensorActivity implements OnMapReadyCall
                     // The label uses the newest count minus the same baseline as the chart, so
                     // both agree.
                     String stepCounterStr = String.valueOf(((MyApplication)this.getApplication()).stepCounterService.stepCounters.getLast().stepCount - firstStepCount);
-                    ((TextView)findViewById(R.id.textViewStepCounter)).setText(String.valueOf(stepCounterStr));
+                    ((TextView)findViewById(R.id.textViewStepCounter)).setText(stepCounterStr);
                 }
             } else {
                 if (slowUpdateCount % 5 == 2)
@@ -959,8 +952,7 @@ public class FullscreenActivity extends SensorActivity implements OnMapReadyCall
         if (android.os.Build.VERSION.SDK_INT >= 21) {
             if (sharedView != null) {
 
-                ActivityOptions transitionActivityOptions2 = ActivityOptions.makeSceneTransitionAnimation(this, sharedView, sharedView.getTransitionName());
-                transitionActivityOptions = transitionActivityOptions2.toBundle();
+                transitionActivityOptions = ActivityOptions.makeSceneTransitionAnimation(this, sharedView, sharedView.getTransitionName()).toBundle();
 
             }
         }
@@ -977,8 +969,7 @@ public class FullscreenActivity extends SensorActivity implements OnMapReadyCall
         if (android.os.Build.VERSION.SDK_INT >= 21) {
             if (sharedView != null) {
 
-                ActivityOptions transitionActivityOptions2 = ActivityOptions.makeSceneTransitionAnimation(this, sharedView, sharedView.getTransitionName());
-                transitionActivityOptions = transitionActivityOptions2.toBundle();
+                transitionActivityOptions = ActivityOptions.makeSceneTransitionAnimation(this, sharedView, sharedView.getTransitionName()).toBundle();
 
             }
         }
@@ -995,8 +986,7 @@ public class FullscreenActivity extends SensorActivity implements OnMapReadyCall
         if (android.os.Build.VERSION.SDK_INT >= 21) {
             if (sharedView != null) {
 
-                ActivityOptions transitionActivityOptions2 = ActivityOptions.makeSceneTransitionAnimation(this, sharedView, sharedView.getTransitionName());
-                transitionActivityOptions = transitionActivityOptions2.toBundle();
+                transitionActivityOptions = ActivityOptions.makeSceneTransitionAnimation(this, sharedView, sharedView.getTransitionName()).toBundle();
 
             }
         }
@@ -1013,8 +1003,7 @@ public class FullscreenActivity extends SensorActivity implements OnMapReadyCall
         if (android.os.Build.VERSION.SDK_INT >= 21) {
             if (sharedView != null) {
 
-                ActivityOptions transitionActivityOptions2 = ActivityOptions.makeSceneTransitionAnimation(this, sharedView, sharedView.getTransitionName());
-                transitionActivityOptions = transitionActivityOptions2.toBundle();
+                transitionActivityOptions = ActivityOptions.makeSceneTransitionAnimation(this, sharedView, sharedView.getTransitionName()).toBundle();
 
             }
         }
@@ -1031,8 +1020,7 @@ public class FullscreenActivity extends SensorActivity implements OnMapReadyCall
         if (android.os.Build.VERSION.SDK_INT >= 21) {
             if (sharedView != null) {
 
-                ActivityOptions transitionActivityOptions2 = ActivityOptions.makeSceneTransitionAnimation(this, sharedView, sharedView.getTransitionName());
-                transitionActivityOptions = transitionActivityOptions2.toBundle();
+                transitionActivityOptions = ActivityOptions.makeSceneTransitionAnimation(this, sharedView, sharedView.getTransitionName()).toBundle();
 
             }
         }
@@ -1049,8 +1037,7 @@ public class FullscreenActivity extends SensorActivity implements OnMapReadyCall
         if (android.os.Build.VERSION.SDK_INT >= 21) {
             if (sharedView != null) {
 
-                ActivityOptions transitionActivityOptions2 = ActivityOptions.makeSceneTransitionAnimation(this, sharedView, sharedView.getTransitionName());
-                transitionActivityOptions = transitionActivityOptions2.toBundle();
+                transitionActivityOptions = ActivityOptions.makeSceneTransitionAnimation(this, sharedView, sharedView.getTransitionName()).toBundle();
 
             }
         }
@@ -1067,8 +1054,7 @@ public class FullscreenActivity extends SensorActivity implements OnMapReadyCall
         if (android.os.Build.VERSION.SDK_INT >= 21) {
             if (sharedView != null) {
 
-                ActivityOptions transitionActivityOptions2 = ActivityOptions.makeSceneTransitionAnimation(this, sharedView, sharedView.getTransitionName());
-                transitionActivityOptions = transitionActivityOptions2.toBundle();
+                transitionActivityOptions = ActivityOptions.makeSceneTransitionAnimation(this, sharedView, sharedView.getTransitionName()).toBundle();
 
             }
         }
@@ -1085,8 +1071,7 @@ public class FullscreenActivity extends SensorActivity implements OnMapReadyCall
         if (android.os.Build.VERSION.SDK_INT >= 21) {
             if (sharedView != null) {
 
-                ActivityOptions transitionActivityOptions2 = ActivityOptions.makeSceneTransitionAnimation(this, sharedView, sharedView.getTransitionName());
-                transitionActivityOptions = transitionActivityOptions2.toBundle();
+                transitionActivityOptions = ActivityOptions.makeSceneTransitionAnimation(this, sharedView, sharedView.getTransitionName()).toBundle();
 
             }
         }
@@ -1103,8 +1088,7 @@ public class FullscreenActivity extends SensorActivity implements OnMapReadyCall
         if (android.os.Build.VERSION.SDK_INT >= 21) {
             if (sharedView != null) {
 
-                ActivityOptions transitionActivityOptions2 = ActivityOptions.makeSceneTransitionAnimation(this, sharedView, sharedView.getTransitionName());
-                transitionActivityOptions = transitionActivityOptions2.toBundle();
+                transitionActivityOptions = ActivityOptions.makeSceneTransitionAnimation(this, sharedView, sharedView.getTransitionName()).toBundle();
 
             }
         }
@@ -1121,8 +1105,7 @@ public class FullscreenActivity extends SensorActivity implements OnMapReadyCall
         if (android.os.Build.VERSION.SDK_INT >= 21) {
             if (sharedView != null) {
 
-                ActivityOptions transitionActivityOptions2 = ActivityOptions.makeSceneTransitionAnimation(this, sharedView, sharedView.getTransitionName());
-                transitionActivityOptions = transitionActivityOptions2.toBundle();
+                transitionActivityOptions = ActivityOptions.makeSceneTransitionAnimation(this, sharedView, sharedView.getTransitionName()).toBundle();
 
             }
         }

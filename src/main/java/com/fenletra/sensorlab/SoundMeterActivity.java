@@ -159,8 +159,6 @@ public class SoundMeterActivity extends SensorActivity {
      */
     private void addEntry(float time, float value, int setIndex) {
 
-        double scaledValue = value;
-
         LineData data = mChart.getData();
 
         if (data != null) {
@@ -170,16 +168,16 @@ public class SoundMeterActivity extends SensorActivity {
             if (set.getEntryCount() >= 100) {
 
                 set.removeFirst();
-                data.addEntry(new Entry(time, (float)scaledValue), setIndex);
+                data.addEntry(new Entry(time, value), setIndex);
 
             } else {
-                data.addEntry(new Entry(time, (float)scaledValue), setIndex);
+                data.addEntry(new Entry(time, value), setIndex);
             }
 
             // Two decimals below 10 and one from 10 up, so 3.456 gives "3.46" and 12.34 gives
             // "12.3". A "+" suffix marks any value that is not negative.
-            String label = String.format(Locale.US, "%.2f", scaledValue);
-            if(value >= 10) label = String.format(Locale.US,"%.1f", scaledValue);
+            String label = String.format(Locale.US, "%.2f", value);
+            if(value >= 10) label = String.format(Locale.US,"%.1f", value);
             if(value >= 0) label = label + "+";
             switch (setIndex) {
                 case 0:

@@ -165,8 +165,6 @@ public class StepCounterActivity extends SensorActivity {
 
     private void addEntry(float time, float value, int setIndex) {
 
-        double scaledValue = value;
-
         LineData data = mChart.getData();
 
         if (data != null) {
@@ -177,10 +175,10 @@ public class StepCounterActivity extends SensorActivity {
             if (set.getEntryCount() >= 100) {
 
                 set.removeFirst();
-                data.addEntry(new Entry(time, (float)scaledValue), setIndex);
+                data.addEntry(new Entry(time, value), setIndex);
 
             } else {
-                data.addEntry(new Entry(time, (float)scaledValue), setIndex);
+                data.addEntry(new Entry(time, value), setIndex);
             }
             // The legend shows the latest value rounded to a whole step count.
             String label = String.format(Locale.US, "%d", Math.round(value));

@@ -116,9 +116,8 @@ public class GpsService extends BaseSensorService implements GoogleApiClient.Con
      * every 15 seconds.
      */
     public void start(int mode) {
-        Integer mRequestedGpsMode = mode;
-        mLocationRequest.setPriority(mRequestedGpsMode);
-        if (mRequestedGpsMode == LocationRequest.PRIORITY_HIGH_ACCURACY) {
+        mLocationRequest.setPriority(mode);
+        if (mode == LocationRequest.PRIORITY_HIGH_ACCURACY) {
             mLocationRequest.setInterval(1000); // every second
         } else {
             mLocationRequest.setInterval(15000); // every 15 seconds
@@ -219,8 +218,7 @@ public class GpsService extends BaseSensorService implements GoogleApiClient.Con
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        String sa = String.valueOf(connectionResult);
-        Log.d("onConnectionFailed", sa);
+        Log.d("onConnectionFailed", String.valueOf(connectionResult));
     }
 
 
