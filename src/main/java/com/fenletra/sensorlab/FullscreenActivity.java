@@ -282,29 +282,29 @@ public class FullscreenActivity extends SensorActivity implements OnMapReadyCall
 
                     points.add(tmpLatLng);
 
-                    double tmpMaxVal = tmpLatLng.latitude;
+                    double bound = tmpLatLng.latitude;
                     if (maxLat != null){
-                        tmpMaxVal = Math.max(tmpMaxVal, maxLat);
+                        bound = Math.max(bound, maxLat);
                     }
-                    maxLat = tmpMaxVal;
+                    maxLat = bound;
 
-                    tmpMaxVal = tmpLatLng.latitude;
+                    bound = tmpLatLng.latitude;
                     if (minLat != null){
-                        tmpMaxVal = Math.min(tmpMaxVal, minLat);
+                        bound = Math.min(bound, minLat);
                     }
-                    minLat = tmpMaxVal;
+                    minLat = bound;
 
-                    tmpMaxVal = tmpLatLng.longitude;
+                    bound = tmpLatLng.longitude;
                     if (maxLng != null){
-                        tmpMaxVal = Math.max(tmpMaxVal, maxLng);
+                        bound = Math.max(bound, maxLng);
                     }
-                    maxLng = tmpMaxVal;
+                    maxLng = bound;
 
-                    tmpMaxVal = tmpLatLng.longitude;
+                    bound = tmpLatLng.longitude;
                     if (minLng != null){
-                        tmpMaxVal = Math.min(tmpMaxVal, minLng);
+                        bound = Math.min(bound, minLng);
                     }
-                    minLng = tmpMaxVal;
+                    minLng = bound;
 
                 }
 

@@ -130,44 +130,44 @@ public class GyroscopeActivity extends SensorActivity {
 
     }
 
-    private void addEntry(float x, float y, int set) {
+    private void addEntry(float x, float y, int dataSetIndex) {
 
         LineData data = mChart.getData();
 
         if (data != null) {
 
-            ILineDataSet set0 = data.getDataSetByIndex(set);
+            ILineDataSet set = data.getDataSetByIndex(dataSetIndex);
 
             // Keeps each line at no more than 100 points, the buffer length, by dropping the
             // oldest point before adding.
-            if (set0.getEntryCount() >= 100) {
-                set0.removeFirst();
-                data.addEntry(new Entry(x, y), set);
+            if (set.getEntryCount() >= 100) {
+                set.removeFirst();
+                data.addEntry(new Entry(x, y), dataSetIndex);
             } else {
-                data.addEntry(new Entry(x, y), set);
+                data.addEntry(new Entry(x, y), dataSetIndex);
             }
 
             // Locale.US keeps '.' as the decimal mark. For example, 3.14159 becomes "3.14+",
             // 12.345 becomes "12.3+", and -0.5 becomes "-0.50".
-            String yY = String.format(Locale.US, "%.2f", y);
+            String label = String.format(Locale.US, "%.2f", y);
             if (y>=10.0f) {
-                yY = String.format(Locale.US, "%.1f", y);
+                label = String.format(Locale.US, "%.1f", y);
             }
             if (y >= 0) {
-                yY += "+";
+                label += "+";
             }
 
             // The set index must match the order of addDataSet in setupChart: 0 is x, 1 is y and 2
             // is z.
-            switch(set) {
+            switch(dataSetIndex) {
                 case 0:
-                    setX.setLabel("x: " + yY);
+                    setX.setLabel("x: " + label);
                     break;
                 case 1:
-                    setY.setLabel("y: " + yY);
+                    setY.setLabel("y: " + label);
                     break;
                 case 2:
-                    setZ.setLabel("z: " + yY);
+                    setZ.setLabel("z: " + label);
                     break;
 
 

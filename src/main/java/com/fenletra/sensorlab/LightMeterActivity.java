@@ -133,29 +133,29 @@ public class LightMeterActivity extends SensorActivity {
 
     }
 
-    private void addEntry(float x, float y, int set) {
+    private void addEntry(float x, float y, int dataSetIndex) {
 
         LineData data = mChart.getData();
 
         if (data != null) {
 
-            ILineDataSet set0 = data.getDataSetByIndex(set);
+            ILineDataSet set = data.getDataSetByIndex(dataSetIndex);
 
             // Keeps the line at no more than 100 points by dropping the oldest first.
-            if (set0.getEntryCount() >= 100) {
-                set0.removeFirst();
-                data.addEntry(new Entry(x, y), set);
+            if (set.getEntryCount() >= 100) {
+                set.removeFirst();
+                data.addEntry(new Entry(x, y), dataSetIndex);
             } else {
-                data.addEntry(new Entry(x, y), set);
+                data.addEntry(new Entry(x, y), dataSetIndex);
             }
 
             // Converts back to lux for the legend. For example, y = 2.5 shows as "316".
-            String yY = String.valueOf(Math.round(Math.pow(10,y)));
+            String lux = String.valueOf(Math.round(Math.pow(10,y)));
 
 
-            switch(set) {
+            switch(dataSetIndex) {
                 case 0:
-                    setX.setLabel("Lux: " + yY);
+                    setX.setLabel("Lux: " + lux);
                     break;
 
             }

@@ -125,42 +125,42 @@ public class MagneticFieldActivity extends SensorActivity {
 
     }
 
-    private void addEntry(float x, float y, int set) {
+    private void addEntry(float x, float y, int dataSetIndex) {
 
         LineData data = mChart.getData();
 
         if (data != null) {
 
-            ILineDataSet set0 = data.getDataSetByIndex(set);
+            ILineDataSet set = data.getDataSetByIndex(dataSetIndex);
 
             // Trims each line to at most 100 points before appending.
-            if (set0.getEntryCount() >= 100) {
-                set0.removeFirst();
-                data.addEntry(new Entry(x, y), set);
+            if (set.getEntryCount() >= 100) {
+                set.removeFirst();
+                data.addEntry(new Entry(x, y), dataSetIndex);
             } else {
-                data.addEntry(new Entry(x, y), set);
+                data.addEntry(new Entry(x, y), dataSetIndex);
             }
 
             // Uses US formatting. For example, 45.678 becomes "45.7+", 5.1 becomes "5.10+", and
             // -20.3 becomes "-20.30".
-            String yY = String.format(Locale.US, "%.2f", y);
+            String label = String.format(Locale.US, "%.2f", y);
             if (y>=10.0f) {
-                yY = String.format(Locale.US, "%.1f", y);
+                label = String.format(Locale.US, "%.1f", y);
             }
             if (y >= 0) {
-                yY += "+";
+                label += "+";
             }
 
             // Case numbers follow the addDataSet order in setupChart.
-            switch(set) {
+            switch(dataSetIndex) {
                 case 0:
-                    setX.setLabel("x: " + yY);
+                    setX.setLabel("x: " + label);
                     break;
                 case 1:
-                    setY.setLabel("y: " + yY);
+                    setY.setLabel("y: " + label);
                     break;
                 case 2:
-                    setZ.setLabel("z: " + yY);
+                    setZ.setLabel("z: " + label);
                     break;
 
 

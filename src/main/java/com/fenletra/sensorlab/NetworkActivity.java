@@ -120,11 +120,11 @@ public class NetworkActivity extends SensorActivity {
 
     private void setupChart() {
         LineData data = mChart.getData();
-        int textColor = Color.rgb(99, 99, 240);
+        int color = Color.rgb(99, 99, 240);
 
-        setX = createSet("Network", "network", textColor);
+        setX = createSet("Network", "network", color);
         setX.setDrawFilled(true);
-        setX.setFillColor(textColor);
+        setX.setFillColor(color);
         data.addDataSet(setX);
     }
 

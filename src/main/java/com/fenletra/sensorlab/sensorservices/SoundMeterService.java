@@ -85,9 +85,9 @@ public class SoundMeterService extends BaseSensorService {
     private double getAmplitude() {
         if (mRecorder != null) {
             try {
-                double cA = mRecorder.getMaxAmplitude();
+                double amplitude = mRecorder.getMaxAmplitude();
                 // Readings of 2 or less are ignored as silence.
-                if (cA > 2.0) lastMax = cA;
+                if (amplitude > 2.0) lastMax = amplitude;
                 return lastMax;
             }
             catch (IllegalStateException e) {
