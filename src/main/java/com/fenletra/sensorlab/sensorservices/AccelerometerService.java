@@ -38,10 +38,10 @@ public class AccelerometerService extends BaseSensorService {
 
     public void loadDefault() {
         accelerometers.clear();
-        for (int i = 1; i <= 100; i++) {
+        for (int i = 1; i <= Accelerometer.MAX_ENTRIES; i++) {
             Accelerometer acc = new Accelerometer();
             // Timestamps step 50 apart ending at zero, e.g. i=1 gives -4950 and i=100 gives 0.
-            acc.time = (-1 * (100 - i)) * 50;
+            acc.time = (-1 * (Accelerometer.MAX_ENTRIES - i)) * 50;
             accelerometers.add(acc);
         }
     }

@@ -156,10 +156,10 @@ public class CPUStrengthService extends BaseSensorService {
 
     public void loadDefault() {
         cpuStrengths.clear();
-        for (int i = 1; i <= 10; i++) {
+        for (int i = 1; i <= CPUStrength.MAX_ENTRIES; i++) {
             CPUStrength cpuStrength = new CPUStrength();
             // Ten placeholders one second apart, from -9000 up to 0.
-            cpuStrength.time = -1 * (10 - i) * 1000;
+            cpuStrength.time = -1 * (CPUStrength.MAX_ENTRIES - i) * 1000;
             cpuStrengths.add(cpuStrength);
         }
     }

@@ -47,9 +47,9 @@ public class CompassService extends BaseSensorService {
 
     public void loadDefault() {
         compassMeters.clear();
-        for (int i = 1; i <= 100; i++) {
+        for (int i = 1; i <= CompassMeter.MAX_ENTRIES; i++) {
             CompassMeter compassMeter = new CompassMeter();
-            compassMeter.time = (-1 * (100 - i)) * 50;
+            compassMeter.time = (-1 * (CompassMeter.MAX_ENTRIES - i)) * 50;
             compassMeters.add(compassMeter);
         }
     }

@@ -37,10 +37,10 @@ public class GyroscopeMeterService extends BaseSensorService {
 
     public void loadDefault() {
         gyroscopeMeters.clear();
-        for (int i = 1; i <= 100; i++) {
+        for (int i = 1; i <= GyroscopeMeter.MAX_ENTRIES; i++) {
             GyroscopeMeter g = new GyroscopeMeter();
             // Timestamps 50 apart from -4950 up to 0.
-            g.time = (-1 * (100 - i)) * 50;
+            g.time = (-1 * (GyroscopeMeter.MAX_ENTRIES - i)) * 50;
             gyroscopeMeters.add(g);
         }
     }

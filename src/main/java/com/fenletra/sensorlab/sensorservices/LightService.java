@@ -37,10 +37,10 @@ public class LightService extends BaseSensorService {
 
     public void loadDefault() {
         lightMeters.clear();
-        for (int i = 1; i <= 100; i++) {
+        for (int i = 1; i <= LightMeter.MAX_ENTRIES; i++) {
             LightMeter lightMeter = new LightMeter();
             // Timestamps 50 apart from -4950 up to 0.
-            lightMeter.time = (-1 * (100 - i)) * 50;
+            lightMeter.time = (-1 * (LightMeter.MAX_ENTRIES - i)) * 50;
             lightMeters.add(lightMeter);
         }
     }

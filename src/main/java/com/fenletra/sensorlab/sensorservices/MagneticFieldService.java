@@ -37,10 +37,10 @@ public class MagneticFieldService extends BaseSensorService {
 
     public void loadDefault() {
         magneticFields.clear();
-        for (int i = 1; i <= 100; i++) {
+        for (int i = 1; i <= MagneticField.MAX_ENTRIES; i++) {
             MagneticField magnetic = new MagneticField();
             // Timestamps 50 apart from -4950 up to 0.
-            magnetic.time = (-1 * (100 - i)) * 50;
+            magnetic.time = (-1 * (MagneticField.MAX_ENTRIES - i)) * 50;
             magneticFields.add(magnetic);
         }
     }

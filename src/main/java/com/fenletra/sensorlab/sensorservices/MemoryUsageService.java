@@ -82,10 +82,10 @@ public class MemoryUsageService extends BaseSensorService {
 
     public void loadDefault() {
         memoryUsageMeters.clear();
-        for (int i = 1; i <= 10; i++) {
+        for (int i = 1; i <= MemoryUsageMeter.MAX_ENTRIES; i++) {
             MemoryUsageMeter memoryUsageMeter = new MemoryUsageMeter();
             // Spaces the ten placeholders 50 apart ending at zero: i=1 gives -450, i=10 gives 0.
-            memoryUsageMeter.time = -(10-i)*50;
+            memoryUsageMeter.time = -(MemoryUsageMeter.MAX_ENTRIES - i)*50;
             memoryUsageMeters.add(memoryUsageMeter);
         }
     }

@@ -86,10 +86,10 @@ public class NetworkUsageService extends BaseSensorService {
 
     public void loadDefault() {
         networkUsageMeters.clear();
-        for (int i = 1; i <= 100; i++) {
+        for (int i = 1; i <= NetworkUsageMeter.MAX_ENTRIES; i++) {
             NetworkUsageMeter networkUsageMeter = new NetworkUsageMeter();
             // One hundred placeholders 1000 apart ending at zero: i=1 gives -99000.
-            networkUsageMeter.time = -(100-i)*1000;
+            networkUsageMeter.time = -(NetworkUsageMeter.MAX_ENTRIES - i)*1000;
             networkUsageMeters.add(networkUsageMeter);
         }
     }

@@ -31,10 +31,10 @@ public class PressureMeterService extends BaseSensorService {
 
     public void loadDefault() {
         pressureMeters.clear();
-        for (int i = 1; i <= 100; i++) {
+        for (int i = 1; i <= PressureMeter.MAX_ENTRIES; i++) {
             PressureMeter pressureMeter = new PressureMeter();
             // 100 placeholders 50 apart, from -4950 up to 0.
-            pressureMeter.time = -(100-i)*50;
+            pressureMeter.time = -(PressureMeter.MAX_ENTRIES - i)*50;
             pressureMeters.add(pressureMeter);
         }
     }

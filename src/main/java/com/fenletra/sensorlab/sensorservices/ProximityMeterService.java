@@ -31,10 +31,10 @@ public class ProximityMeterService extends BaseSensorService {
 
     public void loadDefault() {
         proximityMeters.clear();
-        for (int i = 1; i <= 100; i++) {
+        for (int i = 1; i <= ProximityMeter.MAX_ENTRIES; i++) {
             ProximityMeter proximityMeter = new ProximityMeter();
             // Placeholder times run from -4950 to 0 in steps of 50.
-            proximityMeter.time = -(100-i)*50;
+            proximityMeter.time = -(ProximityMeter.MAX_ENTRIES - i)*50;
             proximityMeters.add(proximityMeter);
         }
     }

@@ -124,10 +124,10 @@ public class SoundMeterService extends BaseSensorService {
 
     public void loadDefault() {
         soundMeters.clear();
-        for (int i = 1; i <= 100; i++) {
+        for (int i = 1; i <= SoundMeter.MAX_ENTRIES; i++) {
             SoundMeter soundMeter = new SoundMeter();
             // Placeholder times run from -4950 to 0.
-            soundMeter.time = -(100-i)*50;
+            soundMeter.time = -(SoundMeter.MAX_ENTRIES - i)*50;
             soundMeters.add(soundMeter);
         }
     }
